@@ -35,6 +35,11 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 	private static final byte[] assetsBytes = Charset.forName("ISO-8859-1").encode(initAssetsBytes()).array();
 	private static final Map<String, Range> assets = initAssets();
 
+	// Blank placeholder for the app's packed, encoded asset bytes, which are not in the sources.
+	private static String initAssetsBytes() {
+		return new String(new char[603456]);
+	}
+
 	private static Map<String, Range> initAssets() {
 		Map<String, Range> assetsMap = new HashMap<String, Range>();
 		
